@@ -54,8 +54,8 @@ class DaoHeranaTest {
         con.close();
     }
 
-    private <T extends DaoHerana> T readOne(T model, int id) {
-        return (T) model.read(" where id = " + id, con).get(0);
+    private <T extends DaoHerana> T readOne(T model, int row) {
+        return (T) model.read("", con).get(row);
     }
 
     private void addSalesEmployee() throws SQLException {
@@ -94,17 +94,17 @@ class DaoHeranaTest {
 
     @Test
     void hasManyLoadsOnceThenReturnsTheCachedList() throws SQLException {
-        Department sales = readOne(new Department(), 1);
+        Department sales = readOne(new Department(), 0);
         assertEquals("[Rakoto, Rabe]", sales.getEmployees(con).toString());
         addSalesEmployee();
         assertEquals(2, sales.getEmployees(con).size());
-        assertEquals(3, readOne(new Department(), 1).getEmployees(con).size());
+        assertEquals(3, readOne(new Department(), 0).getEmployees(con).size());
     }
 
     @Test
     void belongsToLoadsOnceAndCachesNull() throws SQLException {
-        assertEquals("Sales", readOne(new Employee(), 1).getDepartment(con).getName());
-        Employee soa = readOne(new Employee(), 3);
+        assertEquals("Sales", readOne(new Employee(), 0).getDepartment(con).getName());
+        Employee soa = readOne(new Employee(), 2);
         assertNull(soa.getDepartment(con));
         Example.insert(con, "INSERT INTO Department VALUES (?, ?)", 9, "Finance");
         assertNull(soa.getDepartment(con));
@@ -112,17 +112,17 @@ class DaoHeranaTest {
 
     @Test
     void relationsFromGetRelationWorkByNameAndDirectly() {
-        Coworker rakoto = readOne(new Coworker(), 1);
+        Coworker rakoto = readOne(new Coworker(), 0);
         assertEquals("Sales", rakoto.<Department>belongsTo("dept", con).getName());
         assertEquals("[Rakoto, Rabe]", rakoto.hasMany("coworkers", con).toString());
-        Coworker soa = readOne(new Coworker(), 3);
+        Coworker soa = readOne(new Coworker(), 2);
         assertNull(soa.belongsTo(Coworker.DEPARTMENT, con));
         assertEquals("[Soa]", soa.hasMany(Coworker.COWORKERS, con).toString());
     }
 
     @Test
     void unknownRelationThrowsAndMissingGetterMatchesNothing() {
-        Coworker rakoto = readOne(new Coworker(), 1);
+        Coworker rakoto = readOne(new Coworker(), 0);
         assertEquals("Relation not found", assertThrows(RuntimeException.class, () -> rakoto.hasMany("boss", con)).getMessage());
         assertEquals("Relation not found", assertThrows(RuntimeException.class, () -> rakoto.belongsTo("boss", con)).getMessage());
         assertEquals(List.of(), rakoto.hasMany("missingMany", con));
