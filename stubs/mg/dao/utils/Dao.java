@@ -24,14 +24,15 @@ public class Dao {
         try (Statement st = con.createStatement();
                 ResultSet rs = st.executeQuery("SELECT * FROM " + getClass().getSimpleName() + " " + condition)) {
             ResultSetMetaData meta = rs.getMetaData();
+            Field[] fields = new Field[meta.getColumnCount() + 1];
+            for (int i = 1; i < fields.length; i++) {
+                fields[i] = findField(meta.getColumnLabel(i));
+                if (fields[i] != null) fields[i].setAccessible(true);
+            }
             while (rs.next()) {
                 Object row = getClass().getConstructor().newInstance();
-                for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    Field field = findField(meta.getColumnLabel(i));
-                    if (field != null) {
-                        field.setAccessible(true);
-                        field.set(row, rs.getObject(i));
-                    }
+                for (int i = 1; i < fields.length; i++) {
+                    if (fields[i] != null) fields[i].set(row, rs.getObject(i));
                 }
                 rows.add(row);
             }
