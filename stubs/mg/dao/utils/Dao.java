@@ -17,7 +17,8 @@ public class Dao {
 
     /**
      * One new instance of this class per row of "SELECT * FROM simple class name condition", with
-     * each field whose name matches a column label, ignoring case, set to that column's value.
+     * each field whose name matches a column label, ignoring case, set to that column's value; a SQL
+     * NULL leaves the field at its default, so a primitive field can read a nullable column.
      */
     public List<Object> read(String condition, Connection con) {
         List<Object> rows = new ArrayList<>();
@@ -32,7 +33,8 @@ public class Dao {
             while (rs.next()) {
                 Object row = getClass().getConstructor().newInstance();
                 for (int i = 1; i < fields.length; i++) {
-                    if (fields[i] != null) fields[i].set(row, rs.getObject(i));
+                    Object value = rs.getObject(i);
+                    if (fields[i] != null && value != null) fields[i].set(row, value);
                 }
                 rows.add(row);
             }
