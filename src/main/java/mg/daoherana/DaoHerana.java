@@ -129,12 +129,23 @@ public abstract class DaoHerana extends Dao {
         return tab;
     }
 
+    // Models whose eager loads are being filled on this thread.
+    private static final ThreadLocal<List<Class<?>>> eagerLoading = ThreadLocal.withInitial(ArrayList::new);
+
     @SuppressWarnings("hiding")
     /* Non-static */
     public <T extends DaoHerana> T[] getAll(Connection con) {
         // Loading a related model calls its own getAll, which applies that model's eager loads
-        // too, so mutual eager loads between two models recurse without end.
-        return getAll(eagerLoads.toArray(new String[0]), con);
+        // too, unless that model is already being loaded further up: then its rows are read
+        // without them, so eager loads that lead back to a model end there.
+        List<Class<?>> loading = eagerLoading.get();
+        if (loading.contains(this.getClass())) return getAll(new String[0], con);
+        loading.add(this.getClass());
+        try {
+            return getAll(eagerLoads.toArray(new String[0]), con);
+        } finally {
+            loading.remove(this.getClass());
+        }
     }
 
     @SuppressWarnings("hiding")

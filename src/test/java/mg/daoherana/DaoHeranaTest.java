@@ -17,6 +17,7 @@ import mg.daoherana.example.Department;
 import mg.daoherana.example.Employee;
 import mg.daoherana.example.Example;
 import mg.daoherana.relations.BelongsTo;
+import mg.daoherana.relations.EagerLoad;
 import mg.daoherana.relations.HasMany;
 import mg.daoherana.utils.DaoRelation;
 import mg.daoherana.utils.DaoRelation.RelationType;
@@ -25,10 +26,11 @@ class DaoHeranaTest {
 
     /**
      * Reads the Employee table through a view. Its relations are defined in code, and its
-     * annotations name getters that do not exist.
+     * annotations name getters that do not exist; its eager load leads back to itself.
      */
     @HasMany(model = Coworker.class, parentKeyGetter = "getDepartmentId", foreignKeyGetter = "getMissing", relationName = "missingMany")
     @BelongsTo(model = Department.class, parentKeyGetter = "getMissing", foreignKeyGetter = "getId", relationName = "missingOne")
+    @EagerLoad("coworkers")
     public static class Coworker extends Employee {
         static final DaoRelation<Coworker, Department> DEPARTMENT = new DaoRelation<>(RelationType.belongsTo,
                 Department.class, (e, d) -> ((Coworker) e).getDepartmentId() == ((Department) d).getId(), "dept");
@@ -86,10 +88,12 @@ class DaoHeranaTest {
         Department model = new Department();
         model.setEagerLoads(new ArrayList<>(List.of("employees")));
         Department[] departments = model.getAll(con);
+        Coworker[] coworkers = new Coworker().getAll(con);
         con.createStatement().execute("DELETE FROM Department");
         addSalesEmployee();
         assertEquals("Sales", employees[1].getDepartment(con).getName());
         assertEquals(2, departments[0].getEmployees(con).size());
+        assertEquals("[Rakoto, Rabe]", coworkers[0].hasMany("coworkers", con).toString());
     }
 
     @Test
