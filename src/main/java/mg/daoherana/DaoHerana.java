@@ -49,9 +49,9 @@ public abstract class DaoHerana extends Dao {
 
     public void loadAnnotations() {
         Class<?> thisClass = this.getClass();
-        HasMany[] hasManys = (HasMany[]) thisClass.getAnnotationsByType(HasMany.class);
-        BelongsTo[] belongsTos = (BelongsTo[]) thisClass.getAnnotationsByType(BelongsTo.class);
-        EagerLoad[] en = (EagerLoad[]) thisClass.getAnnotationsByType(EagerLoad.class);
+        HasMany[] hasManys = thisClass.getAnnotationsByType(HasMany.class);
+        BelongsTo[] belongsTos = thisClass.getAnnotationsByType(BelongsTo.class);
+        EagerLoad[] en = thisClass.getAnnotationsByType(EagerLoad.class);
         // Clears first so a second call does not duplicate relations; code-defined relations from
         // getRelation come before annotated ones.
         relations.clear();
@@ -109,7 +109,7 @@ public abstract class DaoHerana extends Dao {
         for(T el : (List<T>) (List<?>) this.read("", con)) list.add(el);
         // The array's runtime type is this object's class, so callers can cast it to the concrete
         // model array; read("") is assumed to return instances of that class.
-        T[] tab = (T[]) list.toArray( (T[]) Array.newInstance(this.getClass(), 0) );
+        T[] tab = list.toArray( (T[]) Array.newInstance(this.getClass(), 0) );
 
         System.out.println(tab.getClass().getSimpleName()); 
 
@@ -153,12 +153,12 @@ public abstract class DaoHerana extends Dao {
         ArrayList<B> t = new ArrayList<>();
         DaoHerana df = null;
         try {
-            df = (DaoHerana) daoClass.getConstructor().newInstance();
+            df = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getClass() + " - " +e.getMessage());
         }
         for (B el : df.<B>getAll(con)) {
-            if(returnIf.run((A)this, el))t.add(el);
+            if(returnIf.run(this, el))t.add(el);
         }
         hasManyValues.put(relationName, t);
         return t;
@@ -169,12 +169,12 @@ public abstract class DaoHerana extends Dao {
         B t = null;
         DaoHerana df = null;
         try {
-            df = (DaoHerana) daoClass.getConstructor().newInstance();
+            df = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getClass() + " - " +e.getMessage());
         }
         for (B el : df.<B>getAll(con)) {
-            if(returnIf.run((A)this , el)){
+            if(returnIf.run(this , el)){
                 t = el;
                 break;
             }
@@ -212,7 +212,7 @@ public abstract class DaoHerana extends Dao {
         if(hasManyValues.containsKey(relation.getRelationName())){
             return (ArrayList<B>) hasManyValues.get(relation.getRelationName());
         }
-        return (ArrayList<B>) hasManyInstance( relation.getDaoClass(), relation.getDaoCondition(), relation.getRelationName(), con);
+        return hasManyInstance( relation.getDaoClass(), relation.getDaoCondition(), relation.getRelationName(), con);
     }
 
     @SuppressWarnings("hiding")
@@ -222,7 +222,7 @@ public abstract class DaoHerana extends Dao {
         if(belongsToValues.containsKey(relation.getRelationName())){
             return (B) belongsToValues.get(relation.getRelationName());
         }
-        return (B) belongsToInstance( relation.getDaoClass(), relation.getDaoCondition(), relation.getRelationName(), con);
+        return belongsToInstance( relation.getDaoClass(), relation.getDaoCondition(), relation.getRelationName(), con);
     }
 
     @SuppressWarnings("hiding")
@@ -232,13 +232,13 @@ public abstract class DaoHerana extends Dao {
         B[] b = null;
         DaoHerana df = null;
         try {
-            df = (DaoHerana) daoClass.getConstructor().newInstance();
+            df = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
         // Rows are compared per parent against the full child list, so cost is parents times
         // children.
-        b = (B[]) df.getAll(con);
+        b = df.getAll(con);
 
         for (DaoHerana parent : daoList) {
             ArrayList<B> list = new ArrayList<>();
@@ -256,11 +256,11 @@ public abstract class DaoHerana extends Dao {
         B[] b = null;
         DaoHerana df = null;
         try {
-            df = (DaoHerana) daoClass.getConstructor().newInstance();
+            df = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
-        b = (B[]) df.getAll(con);
+        b = df.getAll(con);
 
         for (DaoHerana parent : daoList) {
             B blg = null;
