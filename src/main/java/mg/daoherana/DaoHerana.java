@@ -51,7 +51,7 @@ public abstract class DaoHerana extends Dao {
         Class<?> thisClass = this.getClass();
         HasMany[] hasManys = thisClass.getAnnotationsByType(HasMany.class);
         BelongsTo[] belongsTos = thisClass.getAnnotationsByType(BelongsTo.class);
-        EagerLoad[] en = thisClass.getAnnotationsByType(EagerLoad.class);
+        EagerLoad[] eagerLoadAnnotations = thisClass.getAnnotationsByType(EagerLoad.class);
         // Clears first so a second call does not duplicate relations; code-defined relations from
         // getRelation come before annotated ones.
         relations.clear();
@@ -93,7 +93,7 @@ public abstract class DaoHerana extends Dao {
                     } ,
                     anot.relationName()));
         } 
-        for (EagerLoad eagerLoad : en) {
+        for (EagerLoad eagerLoad : eagerLoadAnnotations) {
             for (String relationName : eagerLoad.value()) {
                 // Names already present are skipped, so repeated calls or repeated annotation
                 // entries never list a relation twice.
@@ -104,7 +104,7 @@ public abstract class DaoHerana extends Dao {
 
     @SuppressWarnings({"hiding", "rawtypes"})
     /* Non-static */
-    public <T extends DaoHerana> T[] getAll(String[] relationName, Connection con) {
+    public <T extends DaoHerana> T[] getAll(String[] relationNames, Connection con) {
         ArrayList<T> list = new ArrayList<>();
         for(T el : (List<T>) (List<?>) this.read("", con)) list.add(el);
         // The array's runtime type is this object's class, so callers can cast it to the concrete
@@ -113,11 +113,11 @@ public abstract class DaoHerana extends Dao {
 
         System.out.println(tab.getClass().getSimpleName()); 
 
-        List<String> relations_set = Arrays.asList(relationName);
-        // Only relations whose names appear in relationName are filled; unknown names are ignored
+        List<String> requestedNames = Arrays.asList(relationNames);
+        // Only relations whose names appear in relationNames are filled; unknown names are ignored
         // silently. Each matching relation loads the whole related table once for all rows.
         for (DaoRelation rel : this.relations) {
-            if(relations_set.contains(rel.getRelationName())){
+            if(requestedNames.contains(rel.getRelationName())){
                 if(rel.getType().equals(RelationType.hasMany)){
                     hasManyStatic(tab, rel.getDaoClass(), rel.getDaoCondition(), rel.getRelationName(), con);
                 } else if(rel.getType().equals(RelationType.belongsTo)){
@@ -151,13 +151,13 @@ public abstract class DaoHerana extends Dao {
     @SuppressWarnings("hiding")
     private <A extends DaoHerana , B extends DaoHerana> ArrayList<B> hasManyInstance(Class<B> daoClass , DaoCondition<A,B> returnIf , String relationName , Connection con) {
         ArrayList<B> t = new ArrayList<>();
-        DaoHerana df = null;
+        DaoHerana relatedDao = null;
         try {
-            df = daoClass.getConstructor().newInstance();
+            relatedDao = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getClass() + " - " +e.getMessage());
         }
-        for (B el : df.<B>getAll(con)) {
+        for (B el : relatedDao.<B>getAll(con)) {
             if(returnIf.run(this, el))t.add(el);
         }
         hasManyValues.put(relationName, t);
@@ -167,13 +167,13 @@ public abstract class DaoHerana extends Dao {
     @SuppressWarnings("hiding")
     private <A extends DaoHerana , B extends DaoHerana> B belongsToInstance(Class<B> daoClass , DaoCondition<A,B> returnIf , String relationName , Connection con) {
         B t = null;
-        DaoHerana df = null;
+        DaoHerana relatedDao = null;
         try {
-            df = daoClass.getConstructor().newInstance();
+            relatedDao = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getClass() + " - " +e.getMessage());
         }
-        for (B el : df.<B>getAll(con)) {
+        for (B el : relatedDao.<B>getAll(con)) {
             if(returnIf.run(this , el)){
                 t = el;
                 break;
@@ -230,15 +230,15 @@ public abstract class DaoHerana extends Dao {
     private static <B extends DaoHerana> void hasManyStatic(DaoHerana[] daoList,
         Class<B> daoClass ,DaoCondition<DaoHerana, B> condition, String relationName , Connection con) {
         B[] b = null;
-        DaoHerana df = null;
+        DaoHerana relatedDao = null;
         try {
-            df = daoClass.getConstructor().newInstance();
+            relatedDao = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
         // Rows are compared per parent against the full child list, so cost is parents times
         // children.
-        b = df.getAll(con);
+        b = relatedDao.getAll(con);
 
         for (DaoHerana parent : daoList) {
             ArrayList<B> list = new ArrayList<>();
@@ -254,13 +254,13 @@ public abstract class DaoHerana extends Dao {
     private static <B extends DaoHerana> void belongsToStatic(DaoHerana[] daoList,
         Class<B> daoClass ,DaoCondition<DaoHerana, B> condition, String relationName , Connection con) {
         B[] b = null;
-        DaoHerana df = null;
+        DaoHerana relatedDao = null;
         try {
-            df = daoClass.getConstructor().newInstance();
+            relatedDao = daoClass.getConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
-        b = df.getAll(con);
+        b = relatedDao.getAll(con);
 
         for (DaoHerana parent : daoList) {
             B blg = null;
